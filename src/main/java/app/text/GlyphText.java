@@ -19,7 +19,7 @@ public final class GlyphText extends BaseMesh {
      */
     public static final float[] glyphDash = new float[]{
             0.0f, 0.3f, 0.0f,
-            0.5f, 0.3f, 0.0f
+            0.4f, 0.3f, 0.0f
     };
     public static final float[] glyphZero = new float[]{
             0.0f, 0.2f, 0.0f,
@@ -455,6 +455,7 @@ public final class GlyphText extends BaseMesh {
         // A null text is ignored, and so is a repeat of the current text, leaving the buffers as
         // they are.
         if (text != null && !text.equals(currentText)) {
+            currentText = text;
             FloatBuffer buffer = getVertexBuffer();
             ((Buffer) buffer).position(0);
             FloatBuffer colorBuffer = getColorBuffer();

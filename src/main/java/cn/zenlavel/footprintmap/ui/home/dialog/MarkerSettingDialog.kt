@@ -274,7 +274,7 @@ class MarkerSettingDialog(
      */
     private fun onRadioChecked(radioGroup: RadioGroup, id: Int) {
         when(id){
-            cn.zenlavel.travelmap.R.id.customModel -> {
+            R.id.customModel -> {
                 findViewById<LinearLayout>(R.id.customSettingLy).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.modelSettingLy).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.trackSettingLy).visibility = View.GONE
@@ -378,11 +378,8 @@ class MarkerSettingDialog(
         if (!resp.isSuccess()) {
             return
         }
-        // An empty or failed response leaves the current list and the stored cache unchanged, so
-        // the last item deleted can remain on screen and in the cache.
-        if(resp.data!!.isEmpty()){
-            return
-        }
+        // An empty list replaces the shown list and the stored cache too, so the last item deleted
+        // leaves both.
         myMarkerAdapter!!.p(resp.data!!)
         //将我的模型图标存入本地
         BaseStorage.setMyMarkerList(Gson().toJson(myMarkerAdapter!!.b()))
