@@ -68,7 +68,7 @@ fun loadImage(context: Context, url: String, callback: (Drawable?) -> Unit) {
 }
 
 fun ImageView.loadImage(url: String?, placeholder: Int) {
-    setImageResource(placeholder)
+    if (placeholder != 0) setImageResource(placeholder)
     if (url.isNullOrEmpty()) return
     tag = url
     loadImage(context, url) { drawable -> if (drawable != null && tag == url) setImageDrawable(drawable) }

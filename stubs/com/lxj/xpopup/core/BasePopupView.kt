@@ -65,10 +65,13 @@ open class BottomPopupView(context: Context) : BasePopupView(context) {
     /** The content's greatest height in pixels; 0 leaves it as tall as it wants. */
     open fun getMaxHeight(): Int = 0
 
-    override fun createContent(): View = object : FrameLayout(context) {
-        override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-            val max = this@BottomPopupView.getMaxHeight()
-            super.onMeasure(widthMeasureSpec, if (max > 0) MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST) else heightMeasureSpec)
-        }
-    }.also { LayoutInflater.from(context).inflate(getImplLayoutId(), it, true) }
+    override fun createContent(): View =
+        MaxHeightLayout(context) { getMaxHeight() }.also { LayoutInflater.from(context).inflate(getImplLayoutId(), it, true) }
+}
+
+private class MaxHeightLayout(context: Context, private val maxHeight: () -> Int) : FrameLayout(context) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val max = maxHeight()
+        super.onMeasure(widthMeasureSpec, if (max > 0) MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST) else heightMeasureSpec)
+    }
 }
