@@ -2,7 +2,6 @@ package com.mob.tools.device
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import org.junit.Assert.assertEquals
@@ -13,7 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.mockito.Mockito.`when`
+import org.mockito.Mockito.mock
+import org.mockito.Mockito.times
+import org.mockito.Mockito.verify
 
 @RunWith(RobolectricTestRunner::class)
 class DeviceInfoImplTest {
@@ -50,14 +52,20 @@ class DeviceInfoImplTest {
     }
 
     @Test
-    fun missingOwnPackageGivesNullAndIsAskedAgainLater() {
-        val info = DeviceInfoImpl(wrapper("late.pkg"))
-        assertNull(info.getPackageInfo("late.pkg", 0))
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "late.pkg"
-            applicationInfo = ApplicationInfo().apply { packageName = "late.pkg" }
+    fun emptyWidenedLookupRetriesWithTheCallersFlagsOnce() {
+        val pm = mock(PackageManager::class.java)
+        val own = PackageInfo().apply { packageName = "own.pkg" }
+        `when`(pm.getPackageInfo("own.pkg", 0)).thenReturn(own)
+        val info = DeviceInfoImpl(object : ContextWrapper(app) {
+            override fun getPackageName() = "own.pkg"
+
+            override fun getPackageManager() = pm
         })
-        assertEquals("late.pkg", info.getPackageInfo("late.pkg", 0).packageName)
+        assertSame(own, info.getPackageInfo("own.pkg", 0))
+        assertSame(own, info.getPackageInfo("own.pkg", 0))
+        assertNull(info.getPackageInfo("own.pkg", 0x000000c1))
+        verify(pm, times(1)).getPackageInfo("own.pkg", 0)
+        verify(pm, times(1)).getPackageInfo("own.pkg", 0x000000c1)
     }
 
     @Test
