@@ -13,7 +13,7 @@ import com.lxj.xpopup.core.BottomPopupView
 class MapSettingDialog(
     context: Activity,
     points: List<RouteModel>,
-    private val type: Int,
+    type: Int,
     private val done: (ArrayList<RouteModel>) -> Unit
 ) : BottomPopupView(context) {
     private val points = ArrayList(points)
