@@ -39,7 +39,7 @@ object AppUtils {
     /** 请求成功返回 true，否则提示服务器的消息 */
     fun checkResponse(context: Context, resp: BaseResp<*>): Boolean {
         if (isSuccess(resp)) return true
-        Toast.makeText(context, resp.msg.orEmpty(), Toast.LENGTH_SHORT).show()
+        showToast(resp.msg.orEmpty())
         return false
     }
 
