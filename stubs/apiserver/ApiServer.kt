@@ -50,6 +50,7 @@ class ApiServer(port: Int) {
         val body = exchange.requestBody.readBytes()
         requests.add("${exchange.requestMethod} $path")
         val base = "http://${exchange.requestHeaders.getFirst("Host")}/files/"
+        if (path == "/model/xiaoche.zip") return reply(exchange, 200, "application/zip", zip("xiaoche.obj")!!)
         if (path.startsWith("/files/")) {
             val name = path.removePrefix("/files/")
             val bytes = when {

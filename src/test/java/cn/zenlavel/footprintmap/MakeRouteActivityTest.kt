@@ -17,6 +17,7 @@ import cn.zenlavel.footprintmap.ui.home.RoadLetterActivity
 import cn.zenlavel.footprintmap.ui.mine.AboutActivity
 import cn.zenlavel.footprintmap.utils.WebActivity
 import com.baidu.mapapi.map.Polyline
+import helper.ModelDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +38,7 @@ class MakeRouteActivityTest : AppTestBase() {
         assertTrue(shown("这里是地图：拖动地图选择地点"))
         waitFor("route restored") { markers().size == 2 && polyline() != null }
         waitFor("models and defaults stored") { BaseStorage.getModelList().contains("xiaoche.obj") && BaseStorage.getCustomMarkerConfig() == "my_marker" }
+        waitFor("car model downloaded") { File(ModelDownloader.getDir(), "xiaoche.obj").exists() }
         start(guides = true)
         assertFalse(shown("这里是地图：拖动地图选择地点"))
     }

@@ -399,12 +399,12 @@ class MakeRouteActivity : BaseActivity() {
         if (BaseStorage.isVip()) {
             // 检测模型是否已经下载
             if (!File("${ModelDownloader.getDir()}xiaoche.obj").exists()) {
-                ModelDownloader.download("http://assets.example/model/xiaoche.zip", { }, { })
+                ModelDownloader.download(getString(R.string.assets_base_url) + "model/xiaoche.zip", { }, { })
             }
         } else {
             // 检测模型是否已经下载
             if (!File("${ModelDownloader.getDir()}xiaoche.obj").exists()) {
-                ModelDownloader.download("http://assets.example/model/xiaoche.zip", { }, { })
+                ModelDownloader.download(getString(R.string.assets_base_url) + "model/xiaoche.zip", { }, { })
             }
         }
     }
