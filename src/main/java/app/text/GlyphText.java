@@ -423,14 +423,15 @@ public final class GlyphText extends BaseMesh {
     }
 
     public final void initBuffers() {
-        // Space is reserved for 12 vertices per cell, at 3 floats each. For example, 10 columns by
-        // 2 rows gives 720 floats.
-        FloatBuffer buffer = BufferPool.allocate(columns * rows * 12 * 3);
+        // Space is reserved for 18 vertices per cell, at 3 floats each: the 16 points of '8', the
+        // longest glyph, and its two duplicated ends. For example, 10 columns by 2 rows gives
+        // 1080 floats.
+        FloatBuffer buffer = BufferPool.allocate(columns * rows * 18 * 3);
         setVertexBuffer(buffer);
 
-        // This uses the same 12 vertices per cell as the vertex buffer, at 4 floats each, so both
+        // This uses the same 18 vertices per cell as the vertex buffer, at 4 floats each, so both
         // buffers describe the same vertex count.
-        FloatBuffer colorBuffer = BufferPool.allocate(columns * rows * 12 * 4);
+        FloatBuffer colorBuffer = BufferPool.allocate(columns * rows * 18 * 4);
         setColorBuffer(colorBuffer);
 
         // The second and third values are the full text block size: 0.5 per column and 0.7 per

@@ -20,7 +20,15 @@ class GlyphTextTest {
         assertArrayEquals(floatArrayOf(0f, 0.3f, 0f, 0f, 0.3f, 0f), floats(text), 1e-6f)
         assertArrayEquals(floatArrayOf(0.4f, 0.3f, 0f, 0.4f, 0.3f, 0f), floats(text, from = 6), 1e-6f)
         assertArrayEquals(floatArrayOf(0f, 0f, 0f, 0f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f), floats(text, true, 0, 16), 0f)
-        assertEquals(2 * 12 * 3, text.vertexBuffer.capacity())
+        assertEquals(2 * 18 * 3, text.vertexBuffer.capacity())
+    }
+
+    @Test
+    fun theLongestGlyphFitsInOneCell() {
+        val text = GlyphText.create(1, 1)
+        text.setText("8")
+        // '8' has 16 points; with both duplicated ends that is 18 vertices, the last at (0.3, 0.3)
+        assertArrayEquals(floatArrayOf(0.3f, 0.3f, 0f), floats(text, from = 17 * 3, count = 3), 1e-6f)
     }
 
     @Test

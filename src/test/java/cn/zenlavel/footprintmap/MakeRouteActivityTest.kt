@@ -71,7 +71,7 @@ class MakeRouteActivityTest : AppTestBase() {
         click("添加中心点")
         assertEquals(listOf("", "外滩", ""), points().map { it.address })
         assertEquals(listOf("", "上海市", ""), points().map { it.province })
-        assertEquals(listOf(0.0, 31.24, 0.0), points().map { it.lat })
+        assertEquals(listOf(0.0, 31.24, 31.24), points().map { it.lat })
         click("撤销")
         assertEquals(2, points().size)
         click("清空")

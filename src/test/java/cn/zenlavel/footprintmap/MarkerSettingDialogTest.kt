@@ -117,6 +117,13 @@ class MarkerSettingDialogTest : AppTestBase() {
         assertEquals(VipActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(isShownInDialog())
         assertEquals("", points()[1].model)
+        // one of my own markers replaces the VIP model, so finishing no longer asks for VIP
+        waitFor("markers loaded") { list(R.id.myMarkerRv) == 2 }
+        click("我的标记")
+        row(R.id.myMarkerRv, 1).performClick()
+        click("完成")
+        assertFalse(isShownInDialog())
+        assertTrue(points()[1].marker.endsWith("marker_2.png"))
     }
 
     @Test

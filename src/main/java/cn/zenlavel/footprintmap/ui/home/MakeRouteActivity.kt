@@ -198,6 +198,7 @@ class MakeRouteActivity : BaseActivity() {
                 redrawRoutes()
                 if (routeItems.isEmpty()) {
                     is3D = true
+                    BaseStorage.saveMyRouteList("")
                 }
             } else {
                 AppUtils.showToast(getString(R.string.make_route_not_add_point))
@@ -349,7 +350,6 @@ class MakeRouteActivity : BaseActivity() {
         reverseGeoResult?.addressDetail?.province = ""
         reverseGeoResult?.addressDetail?.city = ""
         reverseGeoResult?.address = ""
-        centerLat = 0.0
     }
 
     private fun addRoute(item: RouteModel) {
@@ -541,6 +541,7 @@ class MakeRouteActivity : BaseActivity() {
             redrawRoutes()
         }) {
             routeItems.removeAt(index)
+            if (routeItems.isEmpty()) BaseStorage.saveMyRouteList("")
             redrawRoutes()
             AppUtils.trackEvent("route_marker_remove")
         }

@@ -188,10 +188,12 @@ class MarkerSettingDialog(
             MarkerItemBinder(
                 { item ->
                     marker = item.marker
-                    // Choosing one of my markers clears the 3D selection, so refreshCheckStates
-                    // unchecks every model item and the 2D image preview replaces the 3D view.
+                    // Choosing one of my markers clears the 3D selection and its VIP flag, so
+                    // refreshCheckStates unchecks every model item and the 2D image preview
+                    // replaces the 3D view.
                     model = ""
                     is3D = false
+                    isVip = false
                     refreshCheckStates()
                     modelPreviewView!!.visibility = View.GONE
                     findCachedView(R.id.imagePreviewIv)!!.visibility = View.VISIBLE
@@ -427,6 +429,7 @@ class MarkerSettingDialog(
                 loadModel3D(model)
             }, {
                 loading.t()
+                mActivity.getString(R.string.make_route_setting_model_load_fail).toastShort()
             })
         }
     }
