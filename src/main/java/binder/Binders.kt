@@ -5,18 +5,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import cn.zenlavel.footprintmap.R
 import cn.zenlavel.footprintmap.model.MarkerModel
 import cn.zenlavel.footprintmap.model.ModelModel
 import cn.zenlavel.footprintmap.model.RouteModel
+import com.drakeet.multitype.ItemViewBinder
 import common.loadImage
-import d5.ItemViewBinder
 
-private fun inflate(parent: ViewGroup, layout: Int): View = LayoutInflater.from(parent.context).inflate(layout, parent, false)
+/** A row inflated from [layout] and bound on its view. */
+abstract class RowBinder<T>(private val layout: Int) : ItemViewBinder<T, RecyclerView.ViewHolder>() {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(inflater.inflate(layout, parent, false)) {}
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: T) = bind(holder.itemView, item)
+
+    abstract fun bind(view: View, item: T)
+}
 
 /** 搜索结果 */
-class ItemBinder(private val onClick: (RouteModel) -> Unit) : ItemViewBinder<RouteModel>() {
-    override fun create(parent: ViewGroup) = inflate(parent, R.layout.item_route_search)
+class ItemBinder(private val onClick: (RouteModel) -> Unit) : RowBinder<RouteModel>(R.layout.item_route_search) {
 
     override fun bind(view: View, item: RouteModel) {
         view.findViewById<TextView>(R.id.nameTv).text = item.address
@@ -32,8 +40,7 @@ private fun bindIcon(view: View, image: String, checked: Boolean, vip: Boolean) 
 }
 
 /** 3D模型 */
-class ModelItemBinder(private val onClick: (ModelModel) -> Unit) : ItemViewBinder<ModelModel>() {
-    override fun create(parent: ViewGroup) = inflate(parent, R.layout.item_model)
+class ModelItemBinder(private val onClick: (ModelModel) -> Unit) : RowBinder<ModelModel>(R.layout.item_model) {
 
     override fun bind(view: View, item: ModelModel) {
         bindIcon(view, item.image, item.isCheck, item.isVip == 1)
@@ -43,8 +50,7 @@ class ModelItemBinder(private val onClick: (ModelModel) -> Unit) : ItemViewBinde
 
 /** 我的标记：点击选中，长按删除 */
 class MarkerItemBinder(private val onClick: (MarkerModel) -> Unit, private val onLongClick: (MarkerModel) -> Unit) :
-    ItemViewBinder<MarkerModel>() {
-    override fun create(parent: ViewGroup) = inflate(parent, R.layout.item_model)
+    RowBinder<MarkerModel>(R.layout.item_model) {
 
     override fun bind(view: View, item: MarkerModel) {
         bindIcon(view, item.marker, item.isCheck, false)

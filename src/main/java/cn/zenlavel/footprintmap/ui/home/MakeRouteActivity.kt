@@ -55,7 +55,7 @@ import helper.BezierUtil
 import helper.ModelDownloader
 import helper.RouteCache
 import helper.RouteNavigator
-import d5.i_2
+import com.drakeet.multitype.MultiTypeAdapter
 import binder.ItemBinder
 import viewmodel.MapViewModel
 import viewmodel.RouteViewModel
@@ -80,7 +80,7 @@ class MakeRouteActivity : BaseActivity() {
     private val geoCoder: GeoCoder = GeoCoder.newInstance()
     private var routeItems = ArrayList<RouteModel>()
     private var curvePoints = ArrayList<RouteModel>()
-    private val locationAdapter = i_2()
+    private val locationAdapter = MultiTypeAdapter()
     private var searchResults = ArrayList<RouteModel>()
     private var city = "北京"
     private var defaultMarker: String = MarkerDefaults.getDefaultMarker()
@@ -281,7 +281,7 @@ class MakeRouteActivity : BaseActivity() {
 
         })
         locationRv.layoutManager = LinearLayoutManager(this)
-        locationAdapter.k(RouteModel::class.java, ItemBinder { item ->
+        locationAdapter.register(RouteModel::class.java, ItemBinder { item ->
             addRoute(item)
             resetAddressDetail()
             edt_location.setText("")
@@ -291,7 +291,7 @@ class MakeRouteActivity : BaseActivity() {
             mapStatus.target(LatLng(item.lat, item.lng))
             bmapView.map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus.build()))
         })
-        locationAdapter.p(searchResults)
+        locationAdapter.items = searchResults
         locationRv.adapter = locationAdapter
         addTv.setOnClick {
             if (reverseGeoResult != null && centerLat != 0.0) {

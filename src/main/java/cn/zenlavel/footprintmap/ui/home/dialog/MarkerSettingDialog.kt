@@ -20,6 +20,7 @@ import cn.zenlavel.footprintmap.model.ModelModel
 import cn.zenlavel.footprintmap.model.RouteModel
 import cn.zenlavel.footprintmap.storage.BaseStorage
 import cn.zenlavel.footprintmap.ui.mine.VipActivity
+import com.drakeet.multitype.MultiTypeAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.core.BottomPopupView
@@ -66,9 +67,9 @@ class MarkerSettingDialog(
     //3d模型
     private var model = routeModel.model
     private var is3D = routeModel.is3D
-    private var modelAdapter: d5.i_2? = null
-    private var heightModelAdapter: d5.i_2? = null
-    private var myMarkerAdapter: d5.i_2? = null
+    private var modelAdapter: MultiTypeAdapter? = null
+    private var heightModelAdapter: MultiTypeAdapter? = null
+    private var myMarkerAdapter: MultiTypeAdapter? = null
     private val markerRepository: MarkerRepository = MarkerRepository()
     private val iconUploader: UploadRepository = UploadRepository()
 
@@ -173,17 +174,17 @@ class MarkerSettingDialog(
         heightRecyclerView.layoutManager = GridLayoutManager(mActivity,4)
 
         //实例化适配器
-        modelAdapter = d5.i_2()
-        heightModelAdapter = d5.i_2()
-        modelAdapter!!.k(ModelModel::class.java, ModelItemBinder { downloadAndSelectModel(it) })
-        heightModelAdapter!!.k(ModelModel::class.java, ModelItemBinder {downloadAndSelectModel(it) })
+        modelAdapter = MultiTypeAdapter()
+        heightModelAdapter = MultiTypeAdapter()
+        modelAdapter!!.register(ModelModel::class.java, ModelItemBinder { downloadAndSelectModel(it) })
+        heightModelAdapter!!.register(ModelModel::class.java, ModelItemBinder {downloadAndSelectModel(it) })
         recyclerView.adapter = modelAdapter
         heightRecyclerView.adapter = heightModelAdapter
 
         //我的模型
         myMarkerRv.layoutManager = GridLayoutManager(mActivity,4)
-        myMarkerAdapter = d5.i_2()
-        myMarkerAdapter!!.k(
+        myMarkerAdapter = MultiTypeAdapter()
+        myMarkerAdapter!!.register(
             MarkerModel::class.java,
             MarkerItemBinder(
                 { item ->
@@ -224,8 +225,8 @@ class MarkerSettingDialog(
                 }
             }
 
-            modelAdapter!!.p(normalData)
-            heightModelAdapter!!.p(vipData)
+            modelAdapter!!.items = normalData
+            heightModelAdapter!!.items = vipData
             //根据vip状态显示模型分类
             if (BaseStorage.isVip()) {
                 recyclerView.visibility = View.GONE
@@ -243,7 +244,7 @@ class MarkerSettingDialog(
             //我的模型
             if (!TextUtils.isEmpty(BaseStorage.getMyMarkerList())) {
                 val type: Type = object : TypeToken<ArrayList<MarkerModel>>() {}.type
-                myMarkerAdapter!!.p(Gson().fromJson<ArrayList<MarkerModel>>(BaseStorage.getMyMarkerList(), type))
+                myMarkerAdapter!!.items = Gson().fromJson<ArrayList<MarkerModel>>(BaseStorage.getMyMarkerList(), type)
             } else {
                 //数据为空，请求数据
                 getMyMarkerList()
@@ -382,9 +383,9 @@ class MarkerSettingDialog(
         }
         // An empty list replaces the shown list and the stored cache too, so the last item deleted
         // leaves both.
-        myMarkerAdapter!!.p(resp.data!!)
+        myMarkerAdapter!!.items = resp.data!!
         //将我的模型图标存入本地
-        BaseStorage.setMyMarkerList(Gson().toJson(myMarkerAdapter!!.b()))
+        BaseStorage.setMyMarkerList(Gson().toJson(myMarkerAdapter!!.items))
 
         refreshCheckStates()
 
@@ -439,17 +440,17 @@ class MarkerSettingDialog(
      * after every change of selection or of list contents.
      */
     private fun refreshCheckStates() {
-        modelAdapter!!.b().forEach {
+        modelAdapter!!.items.forEach {
             if (it is ModelModel) {
                 it.isCheck = it.fileName == model
             }
         }
-        heightModelAdapter!!.b().forEach {
+        heightModelAdapter!!.items.forEach {
             if (it is ModelModel) {
                 it.isCheck = it.fileName == model
             }
         }
-        myMarkerAdapter!!.b().forEach {
+        myMarkerAdapter!!.items.forEach {
             if (it is MarkerModel) {
                 it.isCheck = it.marker == marker
             }
