@@ -58,7 +58,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     public String getDeviceId() {
         try {
             // On SDK 29 and above this returns null before any config or telephony lookup runs.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return null;
             }
             if (!ConfigChecker.getInstance(context).getConfig().isEnabled(StringDecoder.decode("035Lcecj1g=cgdbcd)g,ec;dhAcg[k4cdegegcddbcjecfdfcdkehccfggcekdgfcccdidjdkdjfc"))) {
@@ -72,8 +72,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
                 telephonyManager = getSystemService(Context.TELEPHONY_SERVICE);
             }
 
-            String dId = invokeMethod(telephonyManager, StringDecoder.decode("015;dd;hcTdicbedegcfcgcdedEhEcgdh^g"));
-            return dId;
+            return invokeMethod(telephonyManager, StringDecoder.decode("015;dd;hcTdicbedegcfcgcdedEhEcgdh^g"));
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -86,7 +85,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
         try {
             // Below SDK 24, when the config check is off, or when any call throws, the result is
             // -1.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (ConfigChecker.getInstance(context).getConfig().isEnabled(StringDecoder.decode("035UcecjVg3cgdbcdMg4ec%dhWcg<k7cdegegcddbcjecfdfcdkehccfggcekdgfcccdidjdkdjfc"))) {
                     if (telephonyManager == null) {
                         telephonyManager = getSystemService(Context.TELEPHONY_SERVICE);
@@ -94,8 +93,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
 
                     // Unboxing to int throws if the reflective call returns null, and the catch
                     // below turns that into -1.
-                    int subsrciptionId = (Integer) ReflectHelper.invokeInstanceMethod(telephonyManager, StringDecoder.decode("018OddShc_ehceKc7cedg'hc eedbcgcidjch-dh"));
-                    return subsrciptionId;
+                    return ReflectHelper.invokeInstanceMethod(telephonyManager, StringDecoder.decode("018OddShc_ehceKc7cedg'hc eedbcgcidjch-dh"));
                 }
             }
         } catch (Throwable t) {
@@ -108,7 +106,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     @Override
     public String getSerialNumber() {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return null;
             }
             if (!ConfigChecker.getInstance(context).getConfig().isEnabled(StringDecoder.decode("035]cecj,g+cgdbcd;g9ecQdhScg*kScdegegcddbcjecfdfcdkehccfggcekdgfcccdidjdkdjfc"))) {
@@ -119,8 +117,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
                 telephonyManager = getSystemService(Context.TELEPHONY_SERVICE);
             }
 
-            String serialNumber = invokeMethod(telephonyManager, StringDecoder.decode("0118dd$hcFehThi^cdcfXh(dhYg"));
-            return serialNumber;
+            return invokeMethod(telephonyManager, StringDecoder.decode("0118dd$hcFehThi^cdcfXh(dhYg"));
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -144,9 +141,8 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     @Override
     public List<ResolveInfo> queryIntentActivities(Intent intent, int flags) {
         try {
-            List<ResolveInfo> infos = (List<ResolveInfo>) ReflectHelper.invokeInstanceMethod(context.getPackageManager(), StringDecoder.decode("019jPcb)h4cgchdhcjSchMcj5c%diXhPcg+iOcdcfUh?eg"), new Object[]{intent, flags},
+            return ReflectHelper.invokeInstanceMethod(context.getPackageManager(), StringDecoder.decode("019jPcb)h4cgchdhcjSchMcj5c%diXhPcg+iOcdcfUh?eg"), new Object[]{intent, flags},
                     new Class[]{Intent.class, int.class});
-            return infos;
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -167,11 +163,10 @@ public class DeviceInfoImpl implements DeviceInfoSource {
             final int finalFlags = (flags == 0 || flags == PackageManager.GET_ACTIVITIES ||
                     flags == PackageManager.GET_META_DATA || flags == PackageManager.GET_SIGNATURES) ?
                     0x000000c1 : flags;
-            final String pn = packageName;
             PackageInfo packageInfo = cached("gpisys-" + packageName + "-" + finalFlags, new CacheTask<PackageInfo>(null) {
                 @Override
                 public PackageInfo load() throws Throwable {
-                    return packageManager.getPackageInfo(pn, finalFlags);
+                    return packageManager.getPackageInfo(packageName, finalFlags);
                 }
             });
 
@@ -183,7 +178,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
                 packageInfo = cached("gpisys-" + packageName + "-" + flags, new CacheTask<PackageInfo>(null) {
                     @Override
                     public PackageInfo load() throws Throwable {
-                        return packageManager.getPackageInfo(pn, flags);
+                        return packageManager.getPackageInfo(packageName, flags);
                     }
                 });
             }
@@ -223,8 +218,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     @Override
     public Enumeration<InetAddress> getInetAddresses(NetworkInterface ni) {
         try {
-            Enumeration<InetAddress> addresses = (Enumeration<InetAddress>) ReflectHelper.invokeInstanceMethod(ni, "getInetAddresses");
-            return addresses;
+            return ReflectHelper.invokeInstanceMethod(ni, "getInetAddresses");
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -236,9 +230,9 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     public void requestLocationUpdates(String provider, long minTime, float minDistance, LocationListener listener) {
         try {
             if (ProviderChecker.getInstance().isAllowed(provider)) {
-                LocationManager location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                if (location != null) {
-                    ReflectHelper.invokeInstanceMethod(location, StringDecoder.decode("022]cgLhj$cbHhBeg[cKebdbcfceJc1cddbcjdf;dg8ce?ch>eg"),
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                if (locationManager != null) {
+                    ReflectHelper.invokeInstanceMethod(locationManager, StringDecoder.decode("022]cgLhj$cbHhBeg[cKebdbcfceJc1cddbcjdf;dg8ce?ch>eg"),
                             new Object[]{provider, minTime, minDistance, listener, LooperProvider.getInstance().getLooper()},
                             new Class[]{String.class, long.class, float.class, LocationListener.class, Looper.class});
                 }
@@ -252,9 +246,9 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     public Location getLastKnownLocation(String provider) {
         try {
             if (ProviderChecker.getInstance().isAllowed(provider)) {
-                LocationManager location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                if (location != null) {
-                    return (Location) ReflectHelper.invokeInstanceMethod(location, StringDecoder.decode("0204ddThcJebceegBcOgicjdbeecjebdbcfceZc(cddbcj"), provider);
+                LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                if (locationManager != null) {
+                    return ReflectHelper.invokeInstanceMethod(locationManager, StringDecoder.decode("0204ddThcJebceegBcOgicjdbeecjebdbcfceZc(cddbcj"), provider);
                 }
             }
         } catch (Throwable t) {
@@ -267,7 +261,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     @Override
     public ResolveInfo resolveActivity(Intent intent, int flags) {
         try {
-            return (ResolveInfo) ReflectHelper.invokeInstanceMethod(context.getPackageManager(), StringDecoder.decode("015'cg h;egdbdc9ih8dkcfMc-cd9iScd=c*ch"), new Object[]{intent, flags},
+            return ReflectHelper.invokeInstanceMethod(context.getPackageManager(), StringDecoder.decode("015'cg h;egdbdc9ih8dkcfMc-cd9iScd=c*ch"), new Object[]{intent, flags},
                     new Class[]{Intent.class, int.class});
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
@@ -283,8 +277,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
                 telephonyManager = getSystemService(Context.TELEPHONY_SERVICE);
             }
 
-            int phoneType = (Integer) ReflectHelper.invokeInstanceMethod(telephonyManager, StringDecoder.decode("0144ddOhc]dg;hc8eedbcgcidjch>dh"));
-            return phoneType;
+            return ReflectHelper.invokeInstanceMethod(telephonyManager, StringDecoder.decode("0144ddOhc]dg;hc8eedbcgcidjch>dh"));
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -295,7 +288,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
     @Override
     public String getDeviceIdBySlot(int slotId) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return null;
             }
             if (!ConfigChecker.getInstance(context).getConfig().isEnabled(StringDecoder.decode("035 cecj(g$cgdbcd8g8ecTdhBcgLk-cdegegcddbcjecfdfcdkehccfggcekdgfcccdidjdkdjfc"))) {
@@ -306,8 +299,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
                 telephonyManager = getSystemService(Context.TELEPHONY_SERVICE);
             }
 
-            String dId = invokeMethod(telephonyManager, StringDecoder.decode("011ZddQhcYeh%hi1cdcf'hKdhZg"), new Object[]{slotId}, new Class[]{int.class});
-            return dId;
+            return invokeMethod(telephonyManager, StringDecoder.decode("011ZddQhcYeh%hi1cdcf'hKdhZg"), new Object[]{slotId}, new Class[]{int.class});
         } catch (Throwable t) {
             MobLog.getInstance().w(t);
         }
@@ -351,8 +343,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
      */
     public <T> T invokeMethod(Object object, String methodName, Object... args) {
         try {
-            T result = ReflectHelper.invokeInstanceMethod(object, methodName, args);
-            return result;
+            return ReflectHelper.invokeInstanceMethod(object, methodName, args);
         } catch (Throwable t) {
             MobLog.getInstance().d(t);
         }
@@ -362,8 +353,7 @@ public class DeviceInfoImpl implements DeviceInfoSource {
 
     public <T> T invokeMethod(Object object, String methodName, Object[] args, Class<?>[] parameterTypes) {
         try {
-            T result = ReflectHelper.invokeInstanceMethod(object, methodName, args, parameterTypes);
-            return result;
+            return ReflectHelper.invokeInstanceMethod(object, methodName, args, parameterTypes);
         } catch (Throwable t) {
             MobLog.getInstance().d(t);
         }
