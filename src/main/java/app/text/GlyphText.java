@@ -397,29 +397,25 @@ public final class GlyphText extends BaseMesh {
         buffer.put(startY + glyph[glyph.length - 2]);
         buffer.put(glyph[glyph.length - 1]);
 
-        float colorItem = 0f;
-
         // Color is 4 floats per vertex against 3 for position. The zero entries here and after the
         // loop must line up one-to-one with the duplicated first and last vertices above.
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
 
         // Every real glyph point gets all four components set to 1.
         for (int i = 0; i < glyph.length; i += 3) {
-            colorItem = 1f;
-            colorBuffer.put(colorItem);
-            colorBuffer.put(colorItem);
-            colorBuffer.put(colorItem);
-            colorBuffer.put(colorItem);
+            colorBuffer.put(1f);
+            colorBuffer.put(1f);
+            colorBuffer.put(1f);
+            colorBuffer.put(1f);
         }
 
-        colorItem = 0f;
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
-        colorBuffer.put(colorItem);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
+        colorBuffer.put(0f);
     }
 
     public final void initBuffers() {
