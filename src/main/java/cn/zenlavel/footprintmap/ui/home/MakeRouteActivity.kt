@@ -97,8 +97,7 @@ class MakeRouteActivity : BaseActivity() {
     private val updateReceiver = ActivityReceiver(this)
     private val routeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
-            val mIntent = it.data
-            val model = mIntent?.getSerializableExtra("data") as MyRouteModel?
+            val model = it.data?.getSerializableExtra("data") as MyRouteModel?
             myRoute = model
             if (model != null) {
                 try {
@@ -178,8 +177,7 @@ class MakeRouteActivity : BaseActivity() {
         navigationIv.setOnClick {
             AppUtils.trackEvent("make_route_navigation")
             if (routeItems.size > 1) {
-                val navigator = RouteNavigator()
-                navigator.navigate(this, routeItems) { }
+                RouteNavigator().navigate(this, routeItems) { }
             } else {
                 AppUtils.showToast(getString(R.string.make_route_less_two_point))
             }
@@ -434,19 +432,19 @@ class MakeRouteActivity : BaseActivity() {
         }
         for ((index, model) in routeItems.withIndex()) {
             if (TextUtils.isEmpty(model.marker)) {
-                val ooA = MarkerOptions().position(LatLng(model.lat, model.lng)).zIndex(index).anchor(0.5f, 0.5f).flat(true).icon(
+                val options = MarkerOptions().position(LatLng(model.lat, model.lng)).zIndex(index).anchor(0.5f, 0.5f).flat(true).icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.map_marker_dot_bg)
                 ).clickable(true)
-                bmapView.map.addOverlay(ooA)
+                bmapView.map.addOverlay(options)
             } else {
-                val bView = LayoutInflater.from(this).inflate(R.layout.home_make_route_marker_item, null)
-                val bIv: ImageView = bView.findViewById(R.id.markerIv)
+                val markerView = LayoutInflater.from(this).inflate(R.layout.home_make_route_marker_item, null)
+                val markerIv: ImageView = markerView.findViewById(R.id.markerIv)
                 loadImage(this, model.marker) { res ->
-                    bIv.setImageDrawable(res)
-                    val ooA = MarkerOptions().position(LatLng(model.lat, model.lng)).zIndex(index).anchor(0.5f, 1f).flat(true).icon(
-                        BitmapDescriptorFactory.fromView(bView)
+                    markerIv.setImageDrawable(res)
+                    val options = MarkerOptions().position(LatLng(model.lat, model.lng)).zIndex(index).anchor(0.5f, 1f).flat(true).icon(
+                        BitmapDescriptorFactory.fromView(markerView)
                     ).clickable(true)
-                    bmapView.map.addOverlay(ooA)
+                    bmapView.map.addOverlay(options)
                 }
             }
         }
@@ -483,7 +481,7 @@ class MakeRouteActivity : BaseActivity() {
 
     private fun fitRouteBounds() {
         val routePoints = ArrayList<LatLng>()
-        for ((_, model) in routeItems.withIndex()) {
+        for (model in routeItems) {
             routePoints.add(LatLng(model.lat, model.lng))
         }
         val builder = LatLngBounds.Builder()
