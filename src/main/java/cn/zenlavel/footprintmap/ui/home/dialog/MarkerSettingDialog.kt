@@ -26,7 +26,6 @@ import com.google.gson.reflect.TypeToken
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.impl.LoadingPopupView
 import com.noober.background.view.BLRadioButton
-import com.noober.background.view.BLTextView
 import ext.checkIsChinese
 import ext.clicks
 import ext.isSuccess
@@ -68,7 +67,7 @@ class MarkerSettingDialog(
     private var model = routeModel.model
     private var is3D = routeModel.is3D
     private var modelAdapter: MultiTypeAdapter? = null
-    private var heightModelAdapter: MultiTypeAdapter? = null
+    private var vipModelAdapter: MultiTypeAdapter? = null
     private var myMarkerAdapter: MultiTypeAdapter? = null
     private val markerRepository: MarkerRepository = MarkerRepository()
     private val iconUploader: UploadRepository = UploadRepository()
@@ -103,10 +102,10 @@ class MarkerSettingDialog(
         this.findCachedView(R.id.remarkEdt)!!.let { (it as EditText).setText(routeModel.remark) }
 
         //标记选择
-        this.findCachedView(R.id.addIconTv)!!.let { (it as ImageView).clicks { pickIcon() } }
+        this.findCachedView(R.id.addIconTv)!!.clicks { pickIcon() }
 
         //删除标记
-        this.findCachedView(R.id.delTv)!!.let { (it as BLTextView).clicks() {
+        this.findCachedView(R.id.delTv)!!.clicks {
             x6.b_2.b_3(mActivity)
                 .n(
                     mActivity.getString(R.string.base_warm_tip),
@@ -118,10 +117,10 @@ class MarkerSettingDialog(
                     del()
                 }
                 .P()
-        } }
+        }
 
         //完成
-        this.findCachedView(R.id.closeTv)!!.let { (it as BLTextView).clicks {
+        this.findCachedView(R.id.closeTv)!!.clicks {
             // A non-VIP user who picked a VIP model gets the upgrade prompt and the dialog stays
             // open; routeModel is not changed and save() is not called.
             if(!BaseStorage.isVip() && isVip){
@@ -152,7 +151,7 @@ class MarkerSettingDialog(
             routeModel.is3D = is3D
             routeModel.model = model
             save()
-        } }
+        }
 
         //自定义图标点击
         this.findCachedView(R.id.imageAddIv)!!.let {
@@ -175,11 +174,11 @@ class MarkerSettingDialog(
 
         //实例化适配器
         modelAdapter = MultiTypeAdapter()
-        heightModelAdapter = MultiTypeAdapter()
+        vipModelAdapter = MultiTypeAdapter()
         modelAdapter!!.register(ModelModel::class.java, ModelItemBinder { downloadAndSelectModel(it) })
-        heightModelAdapter!!.register(ModelModel::class.java, ModelItemBinder {downloadAndSelectModel(it) })
+        vipModelAdapter!!.register(ModelModel::class.java, ModelItemBinder {downloadAndSelectModel(it) })
         recyclerView.adapter = modelAdapter
-        heightRecyclerView.adapter = heightModelAdapter
+        heightRecyclerView.adapter = vipModelAdapter
 
         //我的模型
         myMarkerRv.layoutManager = GridLayoutManager(mActivity,4)
@@ -226,7 +225,7 @@ class MarkerSettingDialog(
             }
 
             modelAdapter!!.items = normalData
-            heightModelAdapter!!.items = vipData
+            vipModelAdapter!!.items = vipData
             //根据vip状态显示模型分类
             if (BaseStorage.isVip()) {
                 recyclerView.visibility = View.GONE
@@ -371,13 +370,13 @@ class MarkerSettingDialog(
      * 获取我上传的图标
      */
     private fun getMyMarkerList(){
-        markerRepository.getMyMarkerList(::handModelResp)
+        markerRepository.getMyMarkerList(::handleMarkerListResp)
     }
 
     /**
      * 处理我上传的图标
      */
-    private fun handModelResp(resp: BaseResp<List<MarkerModel>>) {
+    private fun handleMarkerListResp(resp: BaseResp<List<MarkerModel>>) {
         if (!resp.isSuccess()) {
             return
         }
@@ -445,7 +444,7 @@ class MarkerSettingDialog(
                 it.isCheck = it.fileName == model
             }
         }
-        heightModelAdapter!!.items.forEach {
+        vipModelAdapter!!.items.forEach {
             if (it is ModelModel) {
                 it.isCheck = it.fileName == model
             }
@@ -457,7 +456,7 @@ class MarkerSettingDialog(
         }
 
         modelAdapter!!.notifyDataSetChanged()
-        heightModelAdapter!!.notifyDataSetChanged()
+        vipModelAdapter!!.notifyDataSetChanged()
         myMarkerAdapter!!.notifyDataSetChanged()
     }
 
