@@ -25,7 +25,6 @@ abstract class RowBinder<T>(private val layout: Int) : ItemViewBinder<T, Recycle
 
 /** 搜索结果 */
 class ItemBinder(private val onClick: (RouteModel) -> Unit) : RowBinder<RouteModel>(R.layout.item_route_search) {
-
     override fun bind(view: View, item: RouteModel) {
         view.findViewById<TextView>(R.id.nameTv).text = item.address
         view.findViewById<TextView>(R.id.addressTv).text = "${item.province}${item.city}"
@@ -41,7 +40,6 @@ private fun bindIcon(view: View, image: String, checked: Boolean, vip: Boolean) 
 
 /** 3D模型 */
 class ModelItemBinder(private val onClick: (ModelModel) -> Unit) : RowBinder<ModelModel>(R.layout.item_model) {
-
     override fun bind(view: View, item: ModelModel) {
         bindIcon(view, item.image, item.isCheck, item.isVip == 1)
         view.setOnClickListener { onClick(item) }
@@ -51,7 +49,6 @@ class ModelItemBinder(private val onClick: (ModelModel) -> Unit) : RowBinder<Mod
 /** 我的标记：点击选中，长按删除 */
 class MarkerItemBinder(private val onClick: (MarkerModel) -> Unit, private val onLongClick: (MarkerModel) -> Unit) :
     RowBinder<MarkerModel>(R.layout.item_model) {
-
     override fun bind(view: View, item: MarkerModel) {
         bindIcon(view, item.marker, item.isCheck, false)
         view.setOnClickListener { onClick(item) }
